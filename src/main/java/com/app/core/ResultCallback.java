@@ -1,0 +1,5 @@
+package com.app.core;
+
+public interface ResultCallback<T> {
+	void onResult(T result);
+}

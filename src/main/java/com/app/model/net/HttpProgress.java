@@ -1,0 +1,4 @@
+package com.app.model.net;
+
+public interface HttpProgress {
+}
