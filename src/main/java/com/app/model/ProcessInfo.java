@@ -1,7 +1,5 @@
 package com.app.model;
 
-/**
- * A running multi-step flow; the AppController holds it while the flow runs.
- */
+/** A running multi-step flow. */
 public class ProcessInfo {
 }

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-/**
- * Starts the system image chooser; the view's Activity gets the result under REQUEST_CODE.
- */
+/** Starts the image chooser; the view's Activity gets the result under REQUEST_CODE. */
 public class ImagePicker {
 	public static final int REQUEST_CODE = 0x1001;
 
