@@ -31,12 +31,12 @@ import com.framework.base.R;
 public class AuthHouseWidget extends BaseWidget implements TextWatcher,
 		View.OnClickListener, AuthHouseView {
 	private AuthHousePresenter presenter;
-	private View educationLayout;
+	private View houseLayout;
 	private View pendingLayout;
 	
-	private TextView educationText;
-	private View collegeLayout;
-	private TextView collegeText;
+	private TextView houseText;
+	private View cityLayout;
+	private TextView cityText;
 	private ImageView authImage;
 	private TextView authHintText;
 
@@ -86,28 +86,26 @@ public class AuthHouseWidget extends BaseWidget implements TextWatcher,
 	@Override
 	protected void onInitView() {
 		setLayoutContent(R.layout.user_center_authhouse);
-		// The education views hold the house option, and the college views hold the province-city
-		// pick.
-		educationLayout = findViewById(R.id.layout_choose_education);
-		educationText = (TextView) findViewById(R.id.txt_usercenter_highest_xueli);
-		collegeLayout = findViewById(R.id.layout_usercenter_college);
-		collegeText = (TextView) findViewById(R.id.txt_usercenter_college);
-		authImage = (ImageView) findViewById(R.id.upload_auth_img);
+		houseLayout = findViewById(R.id.layout_choose_education);
+		houseText = findViewById(R.id.txt_usercenter_highest_xueli);
+		cityLayout = findViewById(R.id.layout_usercenter_college);
+		cityText = findViewById(R.id.txt_usercenter_college);
+		authImage = findViewById(R.id.upload_auth_img);
 		pendingLayout = findViewById(R.id.layout_renzheng_shenhezhong);
-		authHintText = (TextView) findViewById(R.id.auth_txt_show_hint);
+		authHintText = findViewById(R.id.auth_txt_show_hint);
 	}
 
 	@Override
 	protected void addViewAction() {
-		educationLayout.setOnClickListener(this);
-		collegeLayout.setOnClickListener(this);
+		houseLayout.setOnClickListener(this);
+		cityLayout.setOnClickListener(this);
 		authImage.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
-		int index = v.getId();
-		if (index == R.id.layout_choose_education) {
+		int id = v.getId();
+		if (id == R.id.layout_choose_education) {
 			// Kept in the field so the dialog callback indexes the same array it displayed; which
 			// is always a valid index into it.
 			houseOptions = getResources().getStringArray(
@@ -115,31 +113,31 @@ public class AuthHouseWidget extends BaseWidget implements TextWatcher,
 			new AlertDialog.Builder(getContext())
 					.setItems(houseOptions, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							educationText.setText(houseOptions[which]);
+							houseText.setText(houseOptions[which]);
 							// Same color showUserDetail uses for stored values, marking the field
 							// as filled.
-							educationText.setTextColor(Color.parseColor("#2b2b2b"));
+							houseText.setTextColor(Color.parseColor("#2b2b2b"));
 							houseInfo.setHouse(houseOptions[which]);
 						}
 					}).create().show();
 		}
 
-		else if (R.id.layout_usercenter_college == index) {
+		else if (R.id.layout_usercenter_college == id) {
 			new CityPicker().createDialog(getContext(), new CityPicker.OnCityPickListener() {
 				@Override
-				public void onPick(String provinces, String city) {
+				public void onPick(String province, String city) {
 					// Shown as "province-city", e.g. a pick of A and B shows "A-B". Both parts are
 					// stored, but isInfoComplete requires only the province.
-					collegeText.setText(provinces + "-" + city);
-					collegeText.setTextColor(Color.parseColor("#2b2b2b"));
-					houseInfo.setProvince(provinces);
+					cityText.setText(province + "-" + city);
+					cityText.setTextColor(Color.parseColor("#2b2b2b"));
+					houseInfo.setProvince(province);
 					houseInfo.setCity(city);
 					
 				}
 			}, "请选择城市", CityData.provinceData, CityData.cityData).show();
 		}
 
-		else if (index == R.id.upload_auth_img) {
+		else if (id == R.id.upload_auth_img) {
 			actions.selectImage(new ResultCallback<String>() {
 				@Override
 				public void onResult(String result) {
@@ -201,9 +199,6 @@ public class AuthHouseWidget extends BaseWidget implements TextWatcher,
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		String text = s.toString().trim();
-		
-		TextUtils.isEmpty(text);
 	}
 
 	@Override
@@ -259,13 +254,13 @@ public class AuthHouseWidget extends BaseWidget implements TextWatcher,
 	public void showUserDetail(UserDetailP currUser) {
 		if(currUser!=null && currUser.getHouse_info()!=null){
 			if(!TextUtils.isEmpty(currUser.getHouse_info().getHouse())){
-				educationText.setText(currUser.getHouse_info().getHouse());
-				educationText.setTextColor(Color.parseColor("#2b2b2b"));
+				houseText.setText(currUser.getHouse_info().getHouse());
+				houseText.setTextColor(Color.parseColor("#2b2b2b"));
 			}
 			if(!TextUtils.isEmpty(currUser.getHouse_info().getProvince())){
-				collegeText.setText(currUser.getHouse_info().getProvince()+"-"+
+				cityText.setText(currUser.getHouse_info().getProvince()+"-"+
 						(TextUtils.isEmpty(currUser.getHouse_info().getCity())?"不限":currUser.getHouse_info().getCity()));
-				collegeText.setTextColor(Color.parseColor("#2b2b2b"));
+				cityText.setTextColor(Color.parseColor("#2b2b2b"));
 			}
 	
 			// Statuses 0 and 1 lock every field. Status 2 re-enables only the photo and leaves the
@@ -279,17 +274,17 @@ public class AuthHouseWidget extends BaseWidget implements TextWatcher,
 				pendingLayout.setVisibility(View.VISIBLE);
 				authHintText.setText("审核等待中");
 				authImage.setEnabled(false);
-				educationLayout.setEnabled(false);
-				educationText.setEnabled(false);
-				collegeLayout.setEnabled(false);
+				houseLayout.setEnabled(false);
+				houseText.setEnabled(false);
+				cityLayout.setEnabled(false);
 				if(!TextUtils.isEmpty(currUser.getHouse_info().getImage_url()))
 				  progress.displayImage(currUser.getHouse_info().getImage_url(), authImage);
 			} else if (authStatus == 1) {
 				pendingLayout.setVisibility(View.GONE);
 				authImage.setEnabled(false);
-				educationLayout.setEnabled(false);
-				educationText.setEnabled(false);
-				collegeLayout.setEnabled(false);
+				houseLayout.setEnabled(false);
+				houseText.setEnabled(false);
+				cityLayout.setEnabled(false);
 				if (!TextUtils.isEmpty(currUser.getHouse_info().getImage_url()))
 					progress.displayImage(currUser.getHouse_info().getImage_url(), authImage);
 			} else if (authStatus == 2) {
