@@ -33,20 +33,20 @@ import com.framework.base.R;
  */
 public class UserCheckIdWidget extends BaseWidget implements TextWatcher,
 		View.OnClickListener, UserCheckIdView {
-	private LinearLayout postLayout;
+	private LinearLayout payLayout;
 	private Button submitButton;
 	private Button payButton;
-	private LinearLayout postLayoutAlt;
+	private LinearLayout postLayout;
 	
 	private EditText idNumberEdit;
 	private EditText nameEdit;
 	
 	private ImageView wholeImage;
 	private ImageView faceImage;
-	private View pendingLayoutFront;
-	private TextView pendingHintFront;
-	private View pendingLayoutBack;
-	private TextView pendingHintBack;
+	private View pendingLayoutWhole;
+	private TextView pendingHintWhole;
+	private View pendingLayoutFace;
+	private TextView pendingHintFace;
 
 	
 	private TextView uploadWholeHint;
@@ -109,21 +109,21 @@ public class UserCheckIdWidget extends BaseWidget implements TextWatcher,
 	@Override
 	protected void onInitView() {
 		setLayoutContent(R.layout.user_center_authidcard);
-		postLayout = (LinearLayout) findViewById(R.id.layout_user_center_idcard_pay);
-		submitButton = (Button) findViewById(R.id.btn_user_center_idcard_submit);
-		payButton = (Button) findViewById(R.id.btn_user_center_idcard_pay);
-		postLayoutAlt = (LinearLayout) findViewById(R.id.user_center_idcard_post_layout);
-		idNumberEdit = (EditText) findViewById(R.id.edittext_user_center_idcard_number);
-		nameEdit = (EditText) findViewById(R.id.edittxt_user_center_idcard_name);
-		wholeImage = (ImageView) findViewById(R.id.img_upload_idcard_withhand);
-		faceImage = (ImageView) findViewById(R.id.img_upload_idcard_front);
-		pendingLayoutFront = findViewById(R.id.layout_renzheng_shenhezhong1);
-		pendingHintFront = (TextView) findViewById(R.id.auth_txt_show_hint1);
-		pendingLayoutBack = findViewById(R.id.layout_renzheng_shenhezhong2);
-		pendingHintBack = (TextView) findViewById(R.id.auth_txt_show_hint2);
-		uploadWholeHint = (TextView) findViewById(R.id.txt_upload_authid1);
-		uploadFaceHint = (TextView) findViewById(R.id.txt_upload_authid2);
-		uploadBackHint = (TextView) findViewById(R.id.txt_upload_authid3);
+		payLayout = findViewById(R.id.layout_user_center_idcard_pay);
+		submitButton = findViewById(R.id.btn_user_center_idcard_submit);
+		payButton = findViewById(R.id.btn_user_center_idcard_pay);
+		postLayout = findViewById(R.id.user_center_idcard_post_layout);
+		idNumberEdit = findViewById(R.id.edittext_user_center_idcard_number);
+		nameEdit = findViewById(R.id.edittxt_user_center_idcard_name);
+		wholeImage = findViewById(R.id.img_upload_idcard_withhand);
+		faceImage = findViewById(R.id.img_upload_idcard_front);
+		pendingLayoutWhole = findViewById(R.id.layout_renzheng_shenhezhong1);
+		pendingHintWhole = findViewById(R.id.auth_txt_show_hint1);
+		pendingLayoutFace = findViewById(R.id.layout_renzheng_shenhezhong2);
+		pendingHintFace = findViewById(R.id.auth_txt_show_hint2);
+		uploadWholeHint = findViewById(R.id.txt_upload_authid1);
+		uploadFaceHint = findViewById(R.id.txt_upload_authid2);
+		uploadBackHint = findViewById(R.id.txt_upload_authid3);
 		
 		// getPresenter() creates the presenter here if it does not exist yet.
 		Boolean checkAuth = (Boolean) getPresenter().getAppController().getTempData("checkIdcardAuth", false);
@@ -172,29 +172,29 @@ public class UserCheckIdWidget extends BaseWidget implements TextWatcher,
 
 	@Override
 	public void onClick(View v) {
-		int index = v.getId();
-		if (index == R.id.btn_user_center_idcard_submit) {
+		int id = v.getId();
+		if (id == R.id.btn_user_center_idcard_submit) {
 			// The text fields are not copied into idcardInfo while typing, so they are copied here
 			// just before validation.
 			idcardInfo.setName(nameEdit.getText().toString());
 			idcardInfo.setIdcard(idNumberEdit.getText().toString());
 			submitIdcard();
-		}  else if (index == R.id.img_upload_idcard_withhand) {
+		}  else if (id == R.id.img_upload_idcard_withhand) {
 			ImagePicker.pick(this);
 			uploadImageView(wholeImage);		
-		}else if(index == R.id.img_upload_idcard_front){
+		}else if(id == R.id.img_upload_idcard_front){
 			ImagePicker.pick(this);
 			uploadImageView(faceImage);
-		}else if(index == R.id.txt_upload_authid1){
+		}else if(id == R.id.txt_upload_authid1){
 			ImagePicker.pick(this);
 			uploadImageFor(uploadWholeHint);
-		}else if(index == R.id.txt_upload_authid2){
+		}else if(id == R.id.txt_upload_authid2){
 			ImagePicker.pick(this);
 			uploadImageFor(uploadFaceHint);
-		}else if(index == R.id.txt_upload_authid3){
+		}else if(id == R.id.txt_upload_authid3){
 			ImagePicker.pick(this);
 			uploadImageFor(uploadBackHint);
-		}else if(index == R.id.btn_user_center_idcard_pay){
+		}else if(id == R.id.btn_user_center_idcard_pay){
 			pay(presenter.getSid());
 		}
 	}
@@ -220,8 +220,6 @@ public class UserCheckIdWidget extends BaseWidget implements TextWatcher,
 			@Override
 			public void onResult(String result) {
 				// 拿到返回值之后
-				Uri.parse(result);
-
 				// Decoding only checks that the file is a readable image. The bitmap is freed at
 				// once, and nothing is stored if decoding fails.
 				Bitmap bmp = BitmapFactory.decodeFile(result);
@@ -249,26 +247,24 @@ public class UserCheckIdWidget extends BaseWidget implements TextWatcher,
 	 * Used by the image buttons. The preview is set before decoding, so an unreadable file still
 	 * shows but is not stored.
 	 */
-	private void uploadImageView(final ImageView upload_auth_img){
+	private void uploadImageView(final ImageView imageView){
 		view.selectImage(new ResultCallback<String>() {
 			@Override
 			public void onResult(String result) {
 				// 拿到返回值之后
 				Uri uri = Uri.parse(result);
-				upload_auth_img.setImageURI(uri);
+				imageView.setImageURI(uri);
 				Bitmap bmp = BitmapFactory.decodeFile(result);
 				if (null != bmp) {
 					if (!bmp.isRecycled()) {
 						bmp.recycle(); // 回收图片所占的内存
 					}
-					// wholeImage pairs with the front pending overlay and faceImage with the back
-					// one, matching showUserDetail.
-					if(upload_auth_img == wholeImage){
+					if(imageView == wholeImage){
 						idcardInfo.setWhole_image_file(result);
-						pendingLayoutFront.setVisibility(View.GONE);
-					}else if(upload_auth_img == faceImage){
+						pendingLayoutWhole.setVisibility(View.GONE);
+					}else if(imageView == faceImage){
 						idcardInfo.setFace_image_file(result);
-						pendingLayoutBack.setVisibility(View.GONE);
+						pendingLayoutFace.setVisibility(View.GONE);
 					}
 					
 				}
@@ -307,9 +303,9 @@ public class UserCheckIdWidget extends BaseWidget implements TextWatcher,
 				R.layout.user_cardidcheck_close_dialog, null);
 		dialog.setContentView(contentView);
 		
-		TextView txt_idcheck_goon = (TextView) contentView
+		TextView txt_idcheck_goon = contentView
 				.findViewById(R.id.txt_idcheck_goon);
-		TextView txt_idcheck_leave = (TextView) contentView
+		TextView txt_idcheck_leave = contentView
 				.findViewById(R.id.txt_idcheck_leave);
 		
 		txt_idcheck_goon.setOnClickListener(new OnClickListener() {
@@ -387,10 +383,10 @@ public class UserCheckIdWidget extends BaseWidget implements TextWatcher,
 				faceImage.setEnabled(true);
 				wholeImage.setEnabled(true);
 			}else if (authStatus == 0) {
-				pendingLayoutFront.setVisibility(View.VISIBLE);
-				pendingHintFront.setText("审核等待中");
-				pendingLayoutBack.setVisibility(View.VISIBLE);
-				pendingHintBack.setText("审核等待中");
+				pendingLayoutWhole.setVisibility(View.VISIBLE);
+				pendingHintWhole.setText("审核等待中");
+				pendingLayoutFace.setVisibility(View.VISIBLE);
+				pendingHintFace.setText("审核等待中");
 				submitButton.setText("审核等待中");
 				idNumberEdit.setEnabled(false);
 				nameEdit.setEnabled(false);
@@ -403,8 +399,8 @@ public class UserCheckIdWidget extends BaseWidget implements TextWatcher,
 					progress.displayImage(currUser.getIdcard_info().getWhole_image_url(), wholeImage);
 				
 			} else if (authStatus == 1) {
-				pendingLayoutFront.setVisibility(View.GONE);
-				pendingLayoutBack.setVisibility(View.GONE);
+				pendingLayoutWhole.setVisibility(View.GONE);
+				pendingLayoutFace.setVisibility(View.GONE);
 				submitButton.setText("认证成功");
 				idNumberEdit.setEnabled(false);
 				nameEdit.setEnabled(false);
@@ -418,10 +414,10 @@ public class UserCheckIdWidget extends BaseWidget implements TextWatcher,
 			} else if (authStatus == 2) {
 				// Fields stay editable, and the stored photos are loaded so the rejected ones are
 				// visible.
-				pendingLayoutFront.setVisibility(View.VISIBLE);
-				pendingHintFront.setText("认证失败");
-				pendingLayoutBack.setVisibility(View.VISIBLE);
-				pendingHintBack.setText("认证失败");
+				pendingLayoutWhole.setVisibility(View.VISIBLE);
+				pendingHintWhole.setText("认证失败");
+				pendingLayoutFace.setVisibility(View.VISIBLE);
+				pendingHintFace.setText("认证失败");
 				submitButton.setText("认证失败，请重新上传");
 				if (!TextUtils.isEmpty(currUser.getIdcard_info().getFace_image_url()))
 					progress.displayImage(currUser.getIdcard_info().getFace_image_url(), faceImage);
