@@ -104,8 +104,8 @@ public class AuthHouseWidget extends BaseWidget implements TextWatcher,
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		if (id == R.id.layout_choose_education) {
+		int index = v.getId();
+		if (index == R.id.layout_choose_education) {
 			// Kept in the field so the dialog callback indexes the same array it displayed; which
 			// is always a valid index into it.
 			houseOptions = getResources().getStringArray(
@@ -122,22 +122,22 @@ public class AuthHouseWidget extends BaseWidget implements TextWatcher,
 					}).create().show();
 		}
 
-		else if (R.id.layout_usercenter_college == id) {
+		else if (R.id.layout_usercenter_college == index) {
 			new CityPicker().createDialog(getContext(), new CityPicker.OnCityPickListener() {
 				@Override
-				public void onPick(String province, String city) {
+				public void onPick(String provinces, String city) {
 					// Shown as "province-city", e.g. a pick of A and B shows "A-B". Both parts are
 					// stored, but isInfoComplete requires only the province.
-					cityText.setText(province + "-" + city);
+					cityText.setText(provinces + "-" + city);
 					cityText.setTextColor(Color.parseColor("#2b2b2b"));
-					houseInfo.setProvince(province);
+					houseInfo.setProvince(provinces);
 					houseInfo.setCity(city);
 					
 				}
 			}, "请选择城市", CityData.provinceData, CityData.cityData).show();
 		}
 
-		else if (id == R.id.upload_auth_img) {
+		else if (index == R.id.upload_auth_img) {
 			actions.selectImage(new ResultCallback<String>() {
 				@Override
 				public void onResult(String result) {

@@ -14,7 +14,7 @@ import android.widget.NumberPicker;
 public class CityPicker {
 
 	public interface OnCityPickListener {
-		void onPick(String province, String city);
+		void onPick(String provinces, String city);
 	}
 
 	public Dialog createDialog(Context context, final OnCityPickListener listener, String title,

@@ -172,29 +172,29 @@ public class UserCheckIdWidget extends BaseWidget implements TextWatcher,
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		if (id == R.id.btn_user_center_idcard_submit) {
+		int index = v.getId();
+		if (index == R.id.btn_user_center_idcard_submit) {
 			// The text fields are not copied into idcardInfo while typing, so they are copied here
 			// just before validation.
 			idcardInfo.setName(nameEdit.getText().toString());
 			idcardInfo.setIdcard(idNumberEdit.getText().toString());
 			submitIdcard();
-		}  else if (id == R.id.img_upload_idcard_withhand) {
+		}  else if (index == R.id.img_upload_idcard_withhand) {
 			ImagePicker.pick(this);
 			uploadImageView(wholeImage);		
-		}else if(id == R.id.img_upload_idcard_front){
+		}else if(index == R.id.img_upload_idcard_front){
 			ImagePicker.pick(this);
 			uploadImageView(faceImage);
-		}else if(id == R.id.txt_upload_authid1){
+		}else if(index == R.id.txt_upload_authid1){
 			ImagePicker.pick(this);
 			uploadImageFor(uploadWholeHint);
-		}else if(id == R.id.txt_upload_authid2){
+		}else if(index == R.id.txt_upload_authid2){
 			ImagePicker.pick(this);
 			uploadImageFor(uploadFaceHint);
-		}else if(id == R.id.txt_upload_authid3){
+		}else if(index == R.id.txt_upload_authid3){
 			ImagePicker.pick(this);
 			uploadImageFor(uploadBackHint);
-		}else if(id == R.id.btn_user_center_idcard_pay){
+		}else if(index == R.id.btn_user_center_idcard_pay){
 			pay(presenter.getSid());
 		}
 	}
@@ -247,22 +247,22 @@ public class UserCheckIdWidget extends BaseWidget implements TextWatcher,
 	 * Used by the image buttons. The preview is set before decoding, so an unreadable file still
 	 * shows but is not stored.
 	 */
-	private void uploadImageView(final ImageView imageView){
+	private void uploadImageView(final ImageView upload_auth_img){
 		view.selectImage(new ResultCallback<String>() {
 			@Override
 			public void onResult(String result) {
 				// 拿到返回值之后
 				Uri uri = Uri.parse(result);
-				imageView.setImageURI(uri);
+				upload_auth_img.setImageURI(uri);
 				Bitmap bmp = BitmapFactory.decodeFile(result);
 				if (null != bmp) {
 					if (!bmp.isRecycled()) {
 						bmp.recycle(); // 回收图片所占的内存
 					}
-					if(imageView == wholeImage){
+					if(upload_auth_img == wholeImage){
 						idcardInfo.setWhole_image_file(result);
 						pendingLayoutWhole.setVisibility(View.GONE);
-					}else if(imageView == faceImage){
+					}else if(upload_auth_img == faceImage){
 						idcardInfo.setFace_image_file(result);
 						pendingLayoutFace.setVisibility(View.GONE);
 					}
